@@ -106,9 +106,9 @@ public class MaskView extends View implements View.OnTouchListener {
 		super(context);
 
 
-		// CLEAR erases the canvas wherever sMask is drawn, so the zipper opening shows what lies
+		// DST_OUT erases the canvas wherever sMask is opaque, so the zipper opening shows what lies
 		// behind the view.
-		maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+		maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
 		imagePaint = new Paint();
 		// DST_OVER draws underneath existing pixels. Whatever onDraw paints first therefore ends
 		// up on top.
@@ -142,8 +142,10 @@ public class MaskView extends View implements View.OnTouchListener {
 		maskView.setOnTouchListener(this);
 		maskView.setBackgroundColor(0x0);
 		imageBack = settings.getDefaultsInt("back", getContext());
-		timeEnabled = settings.getDefaults("time", getContext());
-		dateEnabled = settings.getDefaults("date", getContext());
+		if (imageBack == 0)
+			imageBack = lockScreen2.imageBack;
+		timeEnabled = getDefaults("time", getContext());
+		dateEnabled = getDefaults("date", getContext());
 		mImage = BitmapFactory.decodeResource(getResources(), imageBack);
 
 		
