@@ -80,7 +80,8 @@ public class lockScreen2 extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		instance = null;
+		if (instance == this)
+			instance = null;
 	}
 	
 	/**
