@@ -125,7 +125,7 @@ public class MaskView extends View implements View.OnTouchListener {
 		
 		txtPaint = new Paint();
 		txtPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OVER));
-		txtPaint.setColor(Color.argb(255, 255, 255, 255));
+		txtPaint.setColor(Color.WHITE);
 		final int scaledSize = getResources().getDimensionPixelSize(R.dimen.myFontSize);
 		txtPaint.setTextSize(scaledSize);
 		txtPaint.setAntiAlias(true);
@@ -140,7 +140,7 @@ public class MaskView extends View implements View.OnTouchListener {
 
 		// setup
 		maskView.setOnTouchListener(this);
-		maskView.setBackgroundColor(0x0);
+		maskView.setBackgroundColor(Color.TRANSPARENT);
 		imageBack = settings.getDefaultsInt("back", getContext());
 		if (imageBack == 0)
 			imageBack = lockScreen2.imageBack;
