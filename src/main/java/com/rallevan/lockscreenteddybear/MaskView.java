@@ -38,8 +38,6 @@ public class MaskView extends View implements View.OnTouchListener {
 	 */
 	private Bitmap sImage, sZip, sMask;
 
-	private MaskView maskView = this;
-
 	private float touchX, touchY;
 
 	private Point list1pos = new Point(0,0);
@@ -139,8 +137,8 @@ public class MaskView extends View implements View.OnTouchListener {
 		shdPaint.setTypeface(Typeface.createFromAsset(context.getAssets(),  "fonts/helveticaultralight.ttf"));
 
 		// setup
-		maskView.setOnTouchListener(this);
-		maskView.setBackgroundColor(Color.TRANSPARENT);
+		setOnTouchListener(this);
+		setBackgroundColor(Color.TRANSPARENT);
 		imageBack = settings.getDefaultsInt("back", getContext());
 		if (imageBack == 0)
 			imageBack = lockScreen2.imageBack;
@@ -205,7 +203,7 @@ public class MaskView extends View implements View.OnTouchListener {
 
 		canvas.restore();
 		// Requests the next frame at once, so leaves and clock keep updating without a timer.
-		maskView.invalidate();
+		invalidate();
 
 	}
 
@@ -217,13 +215,12 @@ public class MaskView extends View implements View.OnTouchListener {
 			// Releasing below 80% of the height while dragging counts as an unlock. Any other
 			// release snaps the zipper back to the top.
 			if (event.getY() > height * 0.80f && isDragging) {
-				final Activity activity = ((Activity)getContext());
-				activity.finish();
+				((Activity) getContext()).finish();
 			}
 			else {
 				isDragging = false;
 				touchX = touchY = 0;
-				maskView.invalidate();
+				invalidate();
 			}
 			
 		} else if (event.getAction() == MotionEvent.ACTION_DOWN && event.getY() < height * 0.35f && !isDragging) {
@@ -235,7 +232,7 @@ public class MaskView extends View implements View.OnTouchListener {
 				touchX = event.getX();
 				touchY = event.getY();
 				oldX = (int) touchX;
-				maskView.invalidate();
+				invalidate();
 
 			} else {
 				touchX = event.getX();
