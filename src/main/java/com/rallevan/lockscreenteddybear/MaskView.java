@@ -170,7 +170,7 @@ public class MaskView extends View implements View.OnTouchListener {
 		dateFormatter.setLenient(false);
 
 		final DateFormat timeFormatter = new SimpleDateFormat("HH:mm"); 
-		dateFormatter.setLenient(false);
+		timeFormatter.setLenient(false);
 
 		final Date today = new Date();
 
