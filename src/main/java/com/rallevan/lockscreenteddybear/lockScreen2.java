@@ -51,7 +51,7 @@ public class lockScreen2 extends Activity {
 		if (imageBack == 0)
 			imageBack = R.drawable.slike1;
 		
-		final RelativeLayout lockLayout = (RelativeLayout) findViewById(R.id.lockLayout);
+		final RelativeLayout lockLayout = findViewById(R.id.lockLayout);
 
 		final MaskView maskView = new MaskView(this);
 		maskView.setPadding(0, 0, 0, 0);
